@@ -20,7 +20,7 @@ import android.widget.EditText
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.hippocall.R
+import com.talreRix.R
 import com.talreRix.Utility.Log
 import com.talreRix.Utility.Utils
 import com.talreRix.appdata.structure.BaseActivity
@@ -49,7 +49,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
         }
         Log.e("URL", "" + url)
         Utils.setOnClickListener(this, findViewById<RelativeLayout>(com.talreRix.R.id.llBack))
-        findViewById<TextView>(com.efix.customer.R.id.tvHeading).text = headerString ?: ""
+        findViewById<TextView>(com.talreRix.R.id.tvHeading).text = headerString ?: ""
         findViewById<WebView>(com.talreRix.R.id.wvWebsite).webViewClient = MyWebViewClient()
         findViewById<WebView>(com.talreRix.R.id.wvWebsite).webChromeClient = WebChromeClient()
 

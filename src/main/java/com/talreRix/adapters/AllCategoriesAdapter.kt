@@ -72,7 +72,7 @@ class AllCategoriesAdapter(
     }
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
-        var tvCategoryName: TextView = itemView!!.findViewById(com.efix.customer.R.id.tvCategoryName)
+        var tvCategoryName: TextView = itemView!!.findViewById(R.id.tvCategoryName)
 
         init {
             // The listener is attached once per holder. It reads the position when clicked, not

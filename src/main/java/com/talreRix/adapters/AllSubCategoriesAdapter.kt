@@ -72,7 +72,7 @@ class AllSubCategoriesAdapter(
     }
 
     inner class ViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView!!) {
-        var tvCategoryName: TextView = itemView!!.findViewById(com.efix.customer.R.id.tvCategoryName)
+        var tvCategoryName: TextView = itemView!!.findViewById(R.id.tvCategoryName)
 
         init {
             // The listener is set once in init rather than on every bind, so binding allocates no

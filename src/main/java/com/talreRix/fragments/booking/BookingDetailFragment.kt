@@ -332,7 +332,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
                         bookingModel.currencySymbol + if (Utils.isInteger(
                                 bookingModel.transactionPrice!!
                             )
-                        ) bookingModel.priceInDecimals else bookingModel.priceInDecimals
+                        ) bookingModel.getPriceInDecimals() else bookingModel.getPriceInDecimals()
                 } else {
                     requireView().findViewById<TextView>(R.id.tvBookingAmount).text =
                         getString(R.string.free)

@@ -28,7 +28,7 @@ class CancelBookingFragment : DialogFragment(), View.OnClickListener{
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Utils.setOnClickListener(this, requireView().findViewById(R.id.crossIV))
+        Utils.setOnClickListener(this, requireView().findViewById(R.id.crossIV), requireView().findViewById(R.id.cancelTV))
     }
 
     /**

@@ -4,6 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
 import android.widget.Toast
 
 import com.mukesh.countrypicker.CountryPicker
@@ -15,8 +19,6 @@ import com.talreRix.activity.LinkedInLoginActivity
 import com.talreRix.appdata.Dependencies
 import com.talreRix.fragments.homepage.HomePageActivity
 
-import kotlinx.android.synthetic.main.fragment_login_otp.*
-import kotlinx.android.synthetic.main.fragment_login_otp.view.*
 
 class LoginOtpFragment : SocialLoginHandler(),
     View.OnClickListener, CountryPickerListener {
@@ -41,69 +43,69 @@ class LoginOtpFragment : SocialLoginHandler(),
 
         // Both social rows start hidden so that only providers enabled in the config are shown
         // below; any enabled provider also shows connectWithTV.
-        requireView().facebookRL.visibility = View.GONE
-        requireView().googleRL.visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.facebookRL).visibility = View.GONE
+        requireView().findViewById<RelativeLayout>(R.id.googleRL).visibility = View.GONE
 
         if (Dependencies.getConfig(activity!!).isFacebookEnabled!!) {
-            requireView().facebookRL.visibility = View.VISIBLE
-            requireView().connectWithTV.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.facebookRL).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.connectWithTV).visibility = View.VISIBLE
         }
         if (Dependencies.getConfig(activity!!).googleLoginEnable!!) {
-            requireView().googleRL.visibility = View.VISIBLE
-            requireView().connectWithTV.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.googleRL).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.connectWithTV).visibility = View.VISIBLE
         }
         // This runs before the LinkedIn check, so with LinkedIn enabled connectWithTV is shown
         // again even on a private marketplace.
         if (Dependencies.getConfig(activity!!).privateMarketplace) {
-            requireView().skipTV.visibility = View.GONE
-            requireView().connectWithTV.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.skipTV).visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.connectWithTV).visibility = View.GONE
         }
         if (Dependencies.getConfig(activity!!).islinkedInEnable) {
-            requireView().linkedINRL.visibility = View.VISIBLE
-            requireView().connectWithTV.visibility = View.VISIBLE
+            requireView().findViewById<RelativeLayout>(R.id.linkedINRL).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.connectWithTV).visibility = View.VISIBLE
         }
         setBuildConfigMode()
         // The skip label and the click handler both use isBackToScreen: back returns to the
         // previous screen, skip opens HomePageActivity.
         if (Dependencies.getConfig(baseActivity!!).privateMarketplace) {
-            requireView().skipTV.visibility = View.GONE
+            requireView().findViewById<TextView>(R.id.skipTV).visibility = View.GONE
         } else {
             if (isBackToScreen) {
-                requireView().skipTV.text = getString(R.string.back_to_home)
+                requireView().findViewById<TextView>(R.id.skipTV).text = getString(R.string.back_to_home)
             } else {
-                requireView().skipTV.text = getString(R.string.skip_to_home)
+                requireView().findViewById<TextView>(R.id.skipTV).text = getString(R.string.skip_to_home)
             }
         }
     }
     
     override fun onClick(view: View?) {
         when (view?.id) {
-            com.efix.customer.R.id.skipTV -> if (isBackToScreen) {
+            R.id.skipTV -> if (isBackToScreen) {
                 activity!!.onBackPressed()
             } else {
-                Transition.Transition.startActivity(baseActivity!!, HomePageActivity::class.java, true)
+                Transition.startActivity(baseActivity!!, HomePageActivity::class.java, true)
             }
-            com.efix.customer.R.id.btnContinue -> {
-                val countryCode = tvCountryCode.text.toString()
-                val phoneNo = phoneNumberET.text.toString()
+            R.id.btnContinue -> {
+                val countryCode = requireView().findViewById<TextView>(R.id.tvCountryCode).text.toString()
+                val phoneNo = requireView().findViewById<TextView>(R.id.phoneNumberET).text.toString()
                 sendOtpApi(countryCode, phoneNo)
             }
-            com.efix.customer.R.id.countryCodeLL -> {
+            R.id.countryCodeLL -> {
                 countryPicker = CountryPicker.newInstance(getString(R.string.select_country))
                 countryPicker.setListener(this)
                 countryPicker.show(childFragmentManager, "COUNTRY_PICKER")
             }
 
-            com.efix.customer.R.id.facebookRL ->
+            R.id.facebookRL ->
                 goTofacebookLogin()
-            com.efix.customer.R.id.googleRL ->
+            R.id.googleRL ->
                 googleUtil!!.login()
-            com.efix.customer.R.id.linkedINRL -> {
+            R.id.linkedINRL -> {
                 val bundle = Bundle()
                 // All of this fragment's arguments are forwarded. Request code 300 is handled by
                 // LoginSignUpActivity, which finishes with RESULT_OK.
                 bundle.putAll(arguments!!)
-                Transition.Transition.transitForResult(activity!!, LinkedInLoginActivity::class.java, 300, bundle)
+                Transition.transitForResult(activity!!, LinkedInLoginActivity::class.java, 300, bundle)
             }
         }
     }
@@ -111,15 +113,21 @@ class LoginOtpFragment : SocialLoginHandler(),
     private fun setOnClickListener() {
         // The default dial code comes from Utils.getCountryDialCode until the user picks a
         // country.
-        tvCountryCode.text = Utils.getCountryDialCode(activity!!)
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text = Utils.getCountryDialCode(activity!!)
         Utils.setOnClickListener(
-            this, btnContinue, countryCodeLL, facebookRL,googleRL, skipTV,facebookRL,linkedINRL
+            this, requireView().findViewById<Button>(R.id.btnContinue),
+            requireView().findViewById<LinearLayout>(R.id.countryCodeLL),
+            requireView().findViewById<RelativeLayout>(R.id.facebookRL),
+            requireView().findViewById<RelativeLayout>(R.id.googleRL),
+            requireView().findViewById<TextView>(R.id.skipTV),
+            requireView().findViewById<RelativeLayout>(R.id.facebookRL),
+            requireView().findViewById<RelativeLayout>(R.id.linkedINRL)
         )
     }
 
     // Only the dial code is kept; the name and flag are ignored.
     override fun onSelectCountry(name: String?, code: String?, dialCode: String?, flagDrawableResID: Int) {
-        tvCountryCode.text = dialCode
+        requireView().findViewById<TextView>(R.id.tvCountryCode).text = dialCode
         countryPicker.dismiss()
 
     }

@@ -49,7 +49,7 @@ class LoginSignUpActivity : BaseActivity() {
 
         }
     }
-    private fun goTOLogin(bundle: Bundle) {
+    fun goTOLogin(bundle: Bundle) {
         if(Dependencies.getConfig(this).otpFlowEnabled){
             val fragment = LoginOtpFragment()
             fragment.arguments = bundle

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
-import com.example.yellorentals.appdata.AppManager
+import com.talreRix.appdata.AppManager
 import com.talreRix.R
 import com.talreRix.Utility.Transition
 import com.talreRix.Utility.Utils

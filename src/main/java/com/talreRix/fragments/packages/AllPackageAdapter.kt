@@ -113,14 +113,14 @@ class AllPackageAdapter(var packagesList: ArrayList<PackagesData>) :
         // field is emptied.
         if (data.discountPrice > 0) {
             holder.itemView.findViewById<TextView>(R.id.discountPriceTV).text =
-                data.currencySymbol + data.discountPriceDouble
+                data.currencySymbol + data.getDiscountPriceDouble()
             holder.itemView.findViewById<TextView>(R.id.priceTV).text =
-                data.currencySymbol + data.priceCentsAsDouble
+                data.currencySymbol + data.getPriceCentsAsDouble()
             holder.itemView.findViewById<TextView>(R.id.priceTV).paintFlags =
                 holder.itemView.findViewById<TextView>(R.id.priceTV).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             holder.itemView.findViewById<TextView>(R.id.discountPriceTV).text =
-                data.currencySymbol + data.priceCentsAsDouble
+                data.currencySymbol + data.getPriceCentsAsDouble()
             holder.itemView.findViewById<TextView>(R.id.priceTV).text = ""
             // Setting the flags to 0 removes the strike-through a recycled row may carry from an
             // earlier discounted item.

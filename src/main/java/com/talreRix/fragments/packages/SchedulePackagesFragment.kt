@@ -69,10 +69,10 @@ class SchedulePackagesFragment:BaseFragment() {
         data.description="${"Book a single class with "}${listingDetail!!.person!!.givenName} "+
                          "${listingDetail!!.person!!.familyName}"
         data.title="Single Class";
-        data.checked=true
+        data.isChecked=true
         data.currencySymbol=listingDetail!!.currencySymbol
         // When custom slot pricing is enabled, the custom decimal price replaces the standard one.
-        data.price =if(listingDetail!!.customSlotPricingEnabled)listingDetail!!.customePriceInDecimals.toDouble() else listingDetail!!.priceInDecimals.toDouble();
+        data.price =if(listingDetail!!.customSlotPricingEnabled)listingDetail!!.getCustomePriceInDecimals().toDouble() else listingDetail!!.getPriceInDecimals().toDouble();
     }
 
     private fun getAllExpertPackages(){

@@ -681,7 +681,7 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
             this.sessionDetail!!.startTime!!,
             "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", "EEE, dd MMM yyyy"
         )
-        sessionDetail!!.setSelectedSlotDate(selectionDate)
+        sessionDetail!!.selectedSlotDate = selectionDate
         // Free sessions enroll directly with gateway id 0. Paid ones go through the package check
         // when packages are enabled, otherwise straight to checkout.
         if (sessionDetail.isFree) {
