@@ -1,0 +1,6 @@
+package com.talreRix.activity
+
+import com.talreRix.R
+
+/** Shell: opened by the login screens; its content is not part of the given code. */
+class ForgotPasswordActivity : ShellActivity(R.string.screens_forgot_password)

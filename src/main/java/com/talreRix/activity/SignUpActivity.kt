@@ -1,0 +1,6 @@
+package com.talreRix.activity
+
+import com.talreRix.R
+
+/** Shell: opened by the login screens; its content is not part of the given code. */
+class SignUpActivity : ShellActivity(R.string.screens_sign_up)

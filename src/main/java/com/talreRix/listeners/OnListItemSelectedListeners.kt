@@ -1,0 +1,5 @@
+package com.talreRix.listeners
+
+interface OnListItemSelectedListeners {
+    fun onListItemSelected(position: Int, b: Boolean)
+}

@@ -1,0 +1,5 @@
+package com.talreRix.listeners
+
+interface OnSubCategorySelected {
+    fun onSubCategorySelected(position: Int, b: Boolean)
+}

@@ -1,0 +1,3 @@
+package com.talreRix.models
+
+class ImageListItem

@@ -1,0 +1,5 @@
+package com.talreRix.models
+
+import java.io.Serializable
+
+class TimeSlotModel : Serializable

@@ -1,0 +1,5 @@
+package com.talreRix.models.courses
+
+import java.io.Serializable
+
+class CoursesDetail : Serializable

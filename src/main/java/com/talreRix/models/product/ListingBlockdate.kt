@@ -1,0 +1,5 @@
+package com.talreRix.models.product
+
+import java.io.Serializable
+
+class ListingBlockdate : Serializable
