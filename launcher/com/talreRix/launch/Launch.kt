@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.gson.Gson
+import com.talreRix.appdata.Dependencies
+import com.talreRix.models.CustomerDetail.CustomerData
+import com.talreRix.models.CustomerDetail.CustomerModel
 import com.talreRix.stubserver.MarketServer
+import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,17 +23,22 @@ import java.time.Duration
  * The app's start under Robolectric, its host here (build-tools/start-app.sh runs it): starts the
  * marketplace server replacement on this machine, opens the activity named by -Dlaunch.activity
  * (the launcher by default) with the extras of -Dlaunch.extras ("key=text,key:int=1,key:bool=true"),
+ * logged in as the seed user -Dlaunch.login (an email) if given,
  * lets the app run for -Dlaunch.seconds and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner::class)
 class Launch {
     @Test
     fun start() {
-        val port = MarketServer().start(0)
-        System.setProperty("app.server.url", "http://127.0.0.1:$port/")
+        val server = MarketServer.launch(0)
+        // -Dlaunch.login=EMAIL: the seed user is saved as logged in, as the password step does.
+        server.list("users").map { it.asJsonObject }.find { it["email"].asString == System.getProperty("launch.login") }?.let {
+            val customer = CustomerModel().apply { data = Gson().fromJson(it, CustomerData::class.java) }
+            Dependencies.saveCustomerInfo(RuntimeEnvironment.getApplication(), customer)
+        }
         val name = System.getProperty("launch.activity", "").ifEmpty { "fragments.login.LoginSignUpActivity" }
         val cls = Class.forName(if (name.startsWith("com.")) name else "com.talreRix.$name")
-        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls)
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
         System.getProperty("launch.extras", "").split(",").filter { it.contains("=") }.forEach {
             val (key, value) = it.split("=", limit = 2)
             when {
