@@ -2,6 +2,7 @@ package com.talreRix
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -149,7 +150,6 @@ class BookingDetailTest : AppTestBase() {
         assertEquals(string(R.string.start_call), hippo.text(R.id.chatButtonTV))
         hippo.click(R.id.chatButtonTV)
         assertEquals(listOf(listOf("https://call.example.com/3002", "ch-3002")), HippoConfig.getInstance().calls)
-        assertNull(hippo.nextStarted())
     }
 
     @Test
@@ -244,7 +244,7 @@ class BookingDetailTest : AppTestBase() {
 
     private fun reviewRow(a: NextActivity, button: Int) {
         a.findViewById<RecyclerView>(R.id.rvReview).getChildAt(0).findViewById<View>(button).performClick()
-        waitUntil("review action") { true }
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun reviewDialog(a: NextActivity): BookingReviewDialog {

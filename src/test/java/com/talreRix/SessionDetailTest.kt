@@ -2,6 +2,7 @@ package com.talreRix
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -60,6 +61,8 @@ class SessionDetailTest : AppTestBase() {
 
     @Test
     fun freeSessionShowsFreeAndSessionRefreshReloads() {
+        // The manager is static: screens of earlier tests (never stopped) would still be its receivers.
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
         val a = session(402)
         assertEquals("Free", a.text(R.id.tvSessionPrice))
         assertEquals("Free", a.text(R.id.priceTV))
@@ -85,6 +88,7 @@ class SessionDetailTest : AppTestBase() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("Please log in to continue.", shadowOf(dialog).message.toString())
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
         val login = a.nextStarted()!!
         assertEquals(LoginSignUpActivity::class.java.name, login.component!!.className)
         assertTrue(login.getBooleanExtra("is_back_sm_screen", false))

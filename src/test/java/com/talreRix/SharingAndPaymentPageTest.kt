@@ -76,6 +76,7 @@ class SharingAndPaymentPageTest : AppTestBase() {
             if (method.name == "getUrl") Uri.parse(url) else null
         } as WebResourceRequest
         assertTrue(shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request))
+        shadowOf(Looper.getMainLooper()).idle()
         return webView
     }
 

@@ -1,5 +1,6 @@
 package com.talreRix.fragments.login
 
+import android.content.Intent
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -42,7 +43,8 @@ open class SocialLoginHandler : BaseFragment() {
         googleUtil = GoogleUtil(activity, GoogleSignIn.getClient(activity, options))
     }
 
+    /** Started from the activity, so the result reaches LoginSignUpActivity with Facebook's own request code. */
     fun goTofacebookLogin() {
-        LoginManager.getInstance().logInWithReadPermissions(this, listOf("email", "public_profile"))
+        LoginManager.getInstance().logInWithReadPermissions(requireActivity(), listOf("email", "public_profile"))
     }
 }
