@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hippo.HippoConfig
@@ -113,8 +114,11 @@ class SessionDetailTest : AppTestBase() {
             return host.childFragmentManager.fragments.filterIsInstance<PaywallDialogs>().single()
         }
         var a = session(401)
-        paywall(a).requireView().findViewById<View>(R.id.screensPayBT).performClick()
+        val sheet = paywall(a).requireView()
+        assertEquals("$12.50", sheet.findViewById<TextView>(R.id.screensAmountTV).text.toString())
+        sheet.findViewById<View>(R.id.screensPayBT).performClick()
         waitUntil("checkout") { a.fragmentIn(R.id.frame_next) is CheckoutFragment }
+        assertEquals(2, a.fragmentIn(R.id.frame_next)!!.requireArguments().getInt("category"))
         assertEquals("p200", calls("checkPackageSubscribed").single()["author_id"])
 
         a = session(401)

@@ -28,8 +28,8 @@ object ProgressDialog {
     fun dismiss() {
         try {
             dialog?.dismiss()
-        } catch (e: IllegalArgumentException) {
-            // Its activity is already gone.
+        } catch (e: RuntimeException) {
+            // Its activity's window is already gone.
         }
         dialog = null
     }

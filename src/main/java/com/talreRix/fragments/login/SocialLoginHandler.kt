@@ -1,6 +1,5 @@
 package com.talreRix.fragments.login
 
-import android.content.Intent
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
