@@ -73,7 +73,7 @@ class SessionDetailTest : AppTestBase() {
     }
 
     @Test
-    fun purchaseRowClosesFiveMinutesBeforeStartAndForAttendees() = inZone("UTC") {
+    fun purchaseRowClosesFiveMinutesBeforeStartAndForAttendees() = inZone("Asia/Kolkata") {
         edit(402, "start_time" to fromNow(10))
         assertTrue(session(402).shown(R.id.purchaseLL))
         edit(402, "start_time" to fromNow(3))

@@ -335,6 +335,7 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
         // attendee check stays hidden.
         if (requireView().findViewById<LinearLayout>(R.id.purchaseLL).visibility == View.VISIBLE) {
             val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
             val futureDate = sdf.parse(sessionDetail!!.startTime)
             val millis = Date(System.currentTimeMillis()).time
             // Purchase stays open until five minutes before the session starts
