@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talreRix.R
 import com.talreRix.appdata.structure.BaseActivity
@@ -30,12 +29,6 @@ class CommentAdapter(
 
     private val rows =
         ListingReviewAdapter(activity as BaseActivity, comments, listingId, null, listener, "Allcomment")
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        if (recyclerView.layoutManager == null) {
-            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        }
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         rows.onCreateViewHolder(parent, viewType)

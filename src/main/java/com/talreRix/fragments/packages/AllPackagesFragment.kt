@@ -39,8 +39,6 @@ class AllPackagesFragment : BaseFragment() {
         adapter.onItemClickCallBack(object : AllPackageAdapter.ItemCallBack {
             override fun onClickItem(po: Int) {
                 val item = packages.getOrNull(po) ?: return
-                // The row of the viewer's current plan says so instead of offering to buy it.
-                if (item.purchasedByViewer && !item.isExpired) return
                 PackagesPurchase.newInstance(requireActivity(), item.currency).openPaymentMethod(item)
             }
         })

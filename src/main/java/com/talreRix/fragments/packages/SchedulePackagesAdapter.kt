@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.TextView
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talreRix.R
 import com.talreRix.models.product.PackagesData
@@ -20,12 +19,6 @@ class SchedulePackagesAdapter(private val list: ArrayList<PackagesData>) :
 
     fun onItemClickCallBack(callBack: ItemCallBack) {
         clickCalBack = callBack
-    }
-
-    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
-        if (recyclerView.layoutManager == null) {
-            recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-        }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
