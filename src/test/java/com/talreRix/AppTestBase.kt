@@ -59,10 +59,15 @@ abstract class AppTestBase {
         fail("timed out waiting for $what")
     }
 
-    /** Waits until the server has answered [n] calls in all and the app has handled the answers. */
+    /**
+     * Waits until the server has had [n] calls in all, none is still in flight (OkHttp names its
+     * thread after the call it runs) and the app has handled the answers.
+     */
     fun waitForCalls(n: Int) {
-        waitUntil("$n server calls") { server.requests.size >= n }
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20) }
+        waitUntil("$n server calls") {
+            server.requests.size >= n && Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
+        }
+        repeat(5) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
     }
 
     fun calls(name: String) = server.requests.filter { it["_call"] == name }
