@@ -164,41 +164,46 @@ class BookingDetailTest : AppTestBase() {
     }
 
     @Test
-    fun reviewIsEditedDeletedAndAddedAgain() {
-        server.list("reviews")[0].asJsonObject.addProperty("star_count", 2)
+    fun pastBookingWithoutReviewIsReviewedThenEditedAndDeleted() {
+        server.list("reviews").removeAll { it.asJsonObject.has("transaction_id") }
         val a = openBooking(3003)
-        assertTrue(reviews(a).contains("Clear and patient teacher."))
-        reviewRow(a, R.id.editCommentIV)
-        var dialog = reviewDialog(a)
-        assertEquals(2f, dialog.requireView().findViewById<CustomRatingBar>(R.id.ratingBar).score)
-        assertEquals("Clear and patient teacher.", post(dialog, "Even clearer now."))
-        waitForCalls(3)
-        val edit = calls("bookingSessionReview").single()
-        assertEquals(listOf("9001", "3003", "2"), listOf(edit["rating_id"], edit["transaction_id"], edit["star_count"]))
-        assertEquals("Even clearer now.", server.list("reviews")[0].asJsonObject["content"].asString)
-        assertTrue(reviews(a).contains("Even clearer now."))
-
-        reviewRow(a, R.id.ivDeleteReview)
-        val ask = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals(string(R.string.are_you_sure_you_want_to_delte_the_comment), shadowOf(ask).message)
-        assertEquals(3, server.requests.size)
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitForCalls(5)
-        val delete = calls("bookingSessionReview")[1]
-        assertEquals(listOf("1", "9001"), listOf(delete["delete"], delete["rating_id"]))
-        assertEquals(0, server.list("reviews").count { it.asJsonObject.has("transaction_id") })
         assertTrue(a.shown(R.id.noReviewFoundTV) && a.shown(R.id.addReviewTV))
-
         a.click(R.id.addReviewTV)
-        dialog = reviewDialog(a)
+        var dialog = reviewDialog(a)
+        dialog.requireView().findViewById<CustomRatingBar>(R.id.ratingBar).getChildAt(1).performClick()
         assertEquals("", post(dialog, "Great class."))
-        waitForCalls(7)
-        val add = calls("bookingSessionReview")[2]
-        assertEquals(listOf("3003", "5", null), listOf(add["transaction_id"], add["star_count"], add["rating_id"]))
+        waitForCalls(3)
+        val add = calls("bookingSessionReview").single()
+        assertEquals(listOf("3003", "2", null), listOf(add["transaction_id"], add["star_count"], add["rating_id"]))
         val saved = server.list("reviews").last().asJsonObject
         assertEquals(listOf("p100", "3003", "Great class."), listOf("person_id", "transaction_id", "content").map { saved[it].asString })
-        assertEquals(listOf("Great class."), reviews(a).filter { it.startsWith("Great") })
+        assertTrue(reviews(a).contains("Great class.") && !a.shown(R.id.noReviewFoundTV))
         assertFalse(a.shown(R.id.addReviewTV))
+
+        reviewRow(a, R.id.editCommentIV)
+        dialog = reviewDialog(a)
+        assertEquals(2f, dialog.requireView().findViewById<CustomRatingBar>(R.id.ratingBar).score)
+        assertEquals("Great class.", post(dialog, "Even clearer now."))
+        waitForCalls(5)
+        val edit = calls("bookingSessionReview")[1]
+        assertEquals(listOf(saved["id"].asString, "3003", "2"), listOf(edit["rating_id"], edit["transaction_id"], edit["star_count"]))
+        assertEquals("Even clearer now.", saved["content"].asString)
+        assertTrue(reviews(a).contains("Even clearer now."))
+
+        saved.addProperty("type", 1) // an own type-1 review may only be deleted
+        val b = openBooking(3003)
+        val row = b.findViewById<RecyclerView>(R.id.rvReview).getChildAt(0)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.editCommentIV, R.id.ivDeleteReview).map { row.findViewById<View>(it).visibility })
+        reviewRow(b, R.id.ivDeleteReview)
+        val ask = ShadowAlertDialog.getLatestAlertDialog()
+        assertEquals(string(R.string.are_you_sure_you_want_to_delte_the_comment), shadowOf(ask).message)
+        assertEquals(6, server.requests.size)
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitForCalls(8)
+        val delete = calls("bookingSessionReview")[2]
+        assertEquals(listOf("1", saved["id"].asString), listOf(delete["delete"], delete["rating_id"]))
+        assertEquals(0, server.list("reviews").count { it.asJsonObject.has("transaction_id") })
+        assertTrue(b.shown(R.id.noReviewFoundTV) && b.shown(R.id.addReviewTV))
     }
 
     @Test

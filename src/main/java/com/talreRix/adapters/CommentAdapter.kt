@@ -15,8 +15,9 @@ import com.talreRix.models.product.Comment
 
 /**
  * Review rows of a booking or session. The row itself is bound by ListingReviewAdapter (in its
- * "Allcomment" mode, which hides edit and delete); this adapter then shows edit and delete on the
- * reviews written by [personId] and reports them to [listener], delete after a confirmation.
+ * "Allcomment" mode, which hides edit and delete); this adapter then shows, on the reviews written
+ * by [personId], edit and delete for type 0 and delete alone for type 1, and reports them to
+ * [listener], delete after a confirmation.
  */
 class CommentAdapter(
     private val activity: FragmentActivity,
@@ -40,8 +41,9 @@ class CommentAdapter(
         val own = personId.isNotEmpty() && comments[position].person?.id == personId
         val edit = holder.itemView.findViewById<ImageView>(R.id.editCommentIV)
         val delete = holder.itemView.findViewById<ImageView>(R.id.ivDeleteReview)
-        edit.visibility = if (own) View.VISIBLE else View.GONE
-        delete.visibility = edit.visibility
+        val type = comments[position].type
+        edit.visibility = if (own && type == 0) View.VISIBLE else View.GONE
+        delete.visibility = if (own && (type == 0 || type == 1)) View.VISIBLE else View.GONE
         edit.setOnClickListener { listener.onCommentEdit(comments[position], position) }
         delete.setOnClickListener {
             AlertDialogSingleButton.doubleShow(
