@@ -117,7 +117,11 @@ class BookingDetailTest : AppTestBase() {
 
     @Test
     fun chatButtonOpensChatWhenPastAndWaitsWhenUpcoming() {
-        openBooking(3003).click(R.id.chatButtonTV)
+        stored(3003).addProperty("buyer_image", "https://img.example.com/alice.png") // and no listing image
+        val past = openBooking(3003)
+        assertTrue(past.shown(R.id.bottomRL))
+        assertEquals(string(R.string.view_chat), past.text(R.id.chatButtonTV))
+        past.click(R.id.chatButtonTV)
         assertEquals(listOf(listOf("12_3003", "p200", "")), HippoConfig.getInstance().chats)
         val upcoming = openBooking(3001)
         upcoming.click(R.id.chatButtonTV)

@@ -85,7 +85,7 @@ class ListsTest : AppTestBase() {
 
     private val percentPromo = PromoModel().apply {
         promoType = 0; percentDiscount = "15"; promoCode = "SAVE15"; description = "Spring sale"; minimumOrderAmount = 20.0
-        discountCents = 5.0; multipleAllowedSingleUser = true; maxAllowedCountSingleUser = 3
+        discountCents = 500.0; multipleAllowedSingleUser = true; maxAllowedCountSingleUser = 3
     }
     private val flatPromo = PromoModel().apply { promoType = 1; flatDiscount = "50"; promoCode = "FLAT50"; minimumOrderAmount = 100.0 }
 

@@ -10,6 +10,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 import java.util.Calendar
 import java.util.Locale
 
@@ -38,6 +40,8 @@ class ModelRulesTest : AppTestBase() {
         assertEquals(listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun"), week.availDate)
         assertEquals(listOf("Tue", "Thu", "Fri"), week.apply { nonAvlWeekDays = arrayOf(1, 3, 6, 7) }.availDate)
         assertEquals("Sun", week.getShortDayName(Calendar.SUNDAY))
+        val booking = MybookingModel().apply { transactionCheckoutFields.add(MybookingModel.Fields()) }
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(booking) // handed between screens as a Serializable
         assertEquals(listOf("00:0000:000.000Z", "09:0000:000.000Z", "14:0000:000.000Z"), listOf(0, 9, 14).map { week.getDisredFormatDate(it) })
     }
 }

@@ -135,6 +135,13 @@ class PackagesTest : AppTestBase() {
         assertEquals(listOf("Single Class", "Book a single class with Erin Ellis", "$25.00"), choices[0])
         assertEquals(listOf("Starter Pack", "Pro Pack"), choices.drop(1).map { it[0] })
         assertEquals("Book now at $25.0", a.text(R.id.bookNowAtBT))
+        list.getChildAt(2).performClick() // Pro Pack is picked, then the view is made again
+        val screen = a.fragmentIn(R.id.frame_next)!!
+        a.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(screen).commitNow()
+        waitForCalls(2)
+        assertEquals(3, a.findViewById<RecyclerView>(R.id.itemRC).adapter!!.itemCount)
+        assertEquals("Book now at $25.0", a.text(R.id.bookNowAtBT))
         a.click(R.id.bookNowAtBT)
         val schedule = shadowOf(a).nextStartedActivityForResult
         assertEquals(7, schedule.requestCode)
@@ -151,7 +158,7 @@ class PackagesTest : AppTestBase() {
         loginAs("p100", "tok-alice")
         list.getChildAt(2).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("Book now at €200.0", a.text(R.id.bookNowAtBT))
+        assertEquals("Book now at €150.0", a.text(R.id.bookNowAtBT))
         a.click(R.id.bookNowAtBT)
         payWith(a)
         waitUntil("payment answer") { toast() == "Payment failed" }

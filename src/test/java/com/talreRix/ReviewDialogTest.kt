@@ -1,6 +1,7 @@
 package com.talreRix
 
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import com.talreRix.CustomView.ratingBar.CustomRatingBar
 import com.talreRix.activity.NextActivity
@@ -52,7 +53,12 @@ class ReviewDialogTest : AppTestBase() {
         loginAs("p100", "tok-alice")
         assertFalse(notifyShown(bookingReview()))
         loginAs("p200", "tok-erin")
-        assertTrue(notifyShown(bookingReview()))
+        val erin = bookingReview()
+        assertTrue(notifyShown(erin))
+        erin.requireView().findViewById<CheckBox>(R.id.notifyCB).isChecked = true
+        write(erin, "Well prepared.")
+        waitUntil("review sent") { calls("bookingSessionReview").isNotEmpty() }
+        assertEquals("1", calls("bookingSessionReview").single()["notify"])
         server.list("bookings")[2].asJsonObject.addProperty("buyer_id", "p102") // carol bought 3003
         loginAs("p102", "tok-carol")
         val carol = Dependencies.getCustomerInfo(app)!!.apply { data!!.isAdmin = 1 }

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +12,7 @@ import com.hippo.HippoConfig
 import com.talreRix.activity.NextActivity
 import com.talreRix.dialog.PaywallDialogs
 import com.talreRix.fragments.BookingConfirmFragment
+import com.talreRix.fragments.booking.BookingReviewDialog
 import com.talreRix.fragments.checkout.CheckoutFragment
 import com.talreRix.fragments.login.LoginSignUpActivity
 import org.junit.Assert.assertEquals
@@ -62,12 +64,15 @@ class SessionDetailTest : AppTestBase() {
 
     @Test
     fun freeSessionShowsFreeAndSessionRefreshReloads() {
-        // The manager is static: screens of earlier tests (never stopped) would still be its receivers.
+        // The manager is static: screens of earlier tests (never destroyed) would still be its receivers.
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-        val a = session(402)
+        val screen = start(NextActivity::class.java, bundle("profileScreenOpen" to 18, "session_id" to 402))
+        val a = screen.get()
+        waitUntil("session 402") { a.shown(R.id.svSession) }
         assertEquals("Free", a.text(R.id.tvSessionPrice))
         assertEquals("Free", a.text(R.id.priceTV))
         assertFalse(a.shown(R.id.appointmentsTV))
+        screen.pause().stop().restart().start().resume() // back from another screen, the view kept
         LocalBroadcastManager.getInstance(a).sendBroadcast(Intent("session_refresh"))
         waitUntil("reload") { calls("getSessionDetail").size == 2 && a.shown(R.id.svSession) }
     }
@@ -190,5 +195,26 @@ class SessionDetailTest : AppTestBase() {
         loginAs("p101", "tok-bob")
         assertFalse(session(403).shown(R.id.addReviewSessionTV))
         assertFalse(session(401).shown(R.id.llReview))
+    }
+
+    @Test
+    fun ownSessionReviewIsEditedThenDeletedAndTheOtherReviewsStay() {
+        loginAs("p101", "tok-bob")
+        val a = session(403)
+        fun own(button: Int) {
+            val list = a.findViewById<RecyclerView>(R.id.rvReview)
+            (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<View>(button).visibility == View.VISIBLE }
+                .findViewById<View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        own(R.id.editCommentIV)
+        val dialog = a.supportFragmentManager.fragments.filterIsInstance<BookingReviewDialog>().single()
+        dialog.requireView().findViewById<EditText>(R.id.commentEt).setText("Great workshop, again.")
+        dialog.requireView().findViewById<View>(R.id.btnCheckout).performClick()
+        waitUntil("edited") { texts(a.findViewById(R.id.rvReview)).containsAll(listOf("Great workshop, again.", "Good pace.")) }
+        own(R.id.ivDeleteReview)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil("deleted") { "1" == calls("bookingSessionReview").last()["delete"] && !texts(a.findViewById(R.id.rvReview)).contains("Great workshop, again.") }
+        assertTrue(texts(a.findViewById(R.id.rvReview)).contains("Good pace."))
     }
 }

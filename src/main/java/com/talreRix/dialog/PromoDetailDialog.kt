@@ -69,9 +69,9 @@ class PromoDetailDialog(var currencySymbol: String, var status: String) : Bottom
             requireView().findViewById<TextView>(R.id.line1).text = getString(R.string.valid_on) + " " + appConfig!!.bookingsLabel + " " + getString(R.string.worth) + " " + currencySymbol + promoData!!.minimumOrderAmount + " " + getString(R.string.and_adove)
         }
 
-        // Visible only for non-flat promos; discountCents is appended as stored, right after the
-        // currency symbol.
-        requireView().findViewById<TextView>(R.id.line2).text = getString(R.string.max_dis_of) + " " + currencySymbol + promoData!!.discountCents
+        // Visible only for non-flat promos; discountCents is in cents, so it is shown divided by 100
+        // after the currency symbol.
+        requireView().findViewById<TextView>(R.id.line2).text = getString(R.string.max_dis_of) + " " + currencySymbol + promoData!!.discountCents / 100
 
         // Visibility is set on both branches so line3 never keeps its layout default.
         if (promoData!!.multipleAllowedSingleUser) {

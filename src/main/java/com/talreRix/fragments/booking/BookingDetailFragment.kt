@@ -268,7 +268,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.llRequestLayout).text =
             getString(R.string.want_to_send_a_request_to_reschedule_this_class) + " " + getString(R.string.booking) + "?"
 
-        if (bookingModel.buyerImage != null && bookingModel.listingImage!!.isNotEmpty()) {
+        if (bookingModel.listingImage != null && bookingModel.listingImage!!.isNotEmpty()) {
             Glide.with(activity!!).load(bookingModel.listingImage).placeholder(R.drawable.default_image)
                 .into(requireView().findViewById<ImageView>(R.id.listingImage))
         } else {
@@ -373,7 +373,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         if (bookingModel.bookingType!! != SessionType) {
             if (bookingModel.tense == 0 && bookingModel.isChannelIdPresent)
             {
-                requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.GONE
+                requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.VISIBLE
                 requireView().findViewById<TextView>(R.id.chatButtonTV).text = getString(R.string.view_chat)
             }
             else if (bookingModel.tense == 1) {

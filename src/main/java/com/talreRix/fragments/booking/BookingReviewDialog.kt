@@ -115,6 +115,7 @@ class BookingReviewDialog : BottomSheetDialogFragment() {
             val postCommentParams = (CommonParams.Builder()
                 .add("review", requireView().findViewById<AppCompatEditText>(R.id.commentEt).text.toString())
                 .add("star_count", rating).add("community_id", Keys.DeviceConst.COMMUNITY_ID)
+                .add("notify", if (requireView().findViewById<CheckBox>(R.id.notifyCB).isChecked) 1 else 0)
                 .add("session_token", Dependencies.getSessionToken(
                     activity!!
                 )))

@@ -36,7 +36,7 @@ class LoginSignUpActivity : BaseActivity() {
         if (isBackToScreen) {
             goTOLogin(bundle)
         } else {
-            val loginBy = bundle.getString("signature","")
+            val loginBy = intent.getStringExtra("signature")
             if (loginBy == "Login") {
                 goTOLogin(bundle)
             } else {

@@ -122,9 +122,10 @@ class AllPackageAdapter(var packagesList: ArrayList<PackagesData>) :
             holder.itemView.findViewById<TextView>(R.id.discountPriceTV).text =
                 data.currencySymbol + data.getPriceCentsAsDouble()
             holder.itemView.findViewById<TextView>(R.id.priceTV).text = ""
-            // Setting the flags to 0 removes the strike-through a recycled row may carry from an
-            // earlier discounted item.
-            holder.itemView.findViewById<TextView>(R.id.priceTV).paintFlags = 0
+            // Clearing the strike-through flag removes what a recycled row may carry from an
+            // earlier discounted item and keeps the other flags.
+            holder.itemView.findViewById<TextView>(R.id.priceTV).paintFlags =
+                holder.itemView.findViewById<TextView>(R.id.priceTV).paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
         }
     }
 

@@ -47,7 +47,10 @@ class SchedulePackagesFragment:BaseFragment() {
         val data=PackagesData()
         addData(data)
         // The single class entry goes in before the fetch, so it always sits at position 0 and
-        // fetched packages follow it; the click handler relies on this.
+        // fetched packages follow it; the click handler relies on this. A recreated view starts
+        // again from an empty list with position 0 selected.
+        allPackageList.clear()
+        selectedPackagePo = 0
         allPackageList.add(data)
         getAllExpertPackages()
          // The initial label shows the single class price because position 0 starts selected.
@@ -108,8 +111,8 @@ class SchedulePackagesFragment:BaseFragment() {
             override fun onClickItem(po: Int) {
                 selectedPackagePo=po
                 // Keeps the button label in step with selectedPackagePo, which the booking click
-                // reads.
-                requireView().findViewById<Button>(R.id.bookNowAtBT).text="Book now at ${allPackageList[po].currencySymbol}${allPackageList[po].price}"
+                // reads, showing the discount price when there is one, as PackagesPurchase charges.
+                requireView().findViewById<Button>(R.id.bookNowAtBT).text="Book now at ${allPackageList[po].currencySymbol}${if (allPackageList[po].discountPrice > 0.0) allPackageList[po].discountPrice else allPackageList[po].price}"
             }
         })
     }

@@ -218,7 +218,7 @@ class MybookingModel : Serializable {
         return decimalFormat.format(transactionPrice).toString()
     }
 
-    class Fields {
+    class Fields : Serializable {
         @SerializedName("custom_field_id")
         @Expose
         var customFieldId = 0

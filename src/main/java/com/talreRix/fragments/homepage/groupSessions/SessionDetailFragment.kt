@@ -112,8 +112,8 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
         Utils.setOnClickListener(this, *viewList)
         setHeader()
         callDetailApi()
-        // Registration happens once per created view, while onStop removes it. Between those two
-        // points any "session_refresh" broadcast reloads the whole screen.
+        // Registration happens once per created view, while onDestroyView removes it. Between those
+        // two points any "session_refresh" broadcast reloads the whole screen.
         broadCastHandling()
     }
 
@@ -618,12 +618,13 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
             override fun addNewReviewBooking(detail: MybookingModel) {
             }
 
-            // Edits only redraw the comments from the returned session; unlike a new review, no
-            // refetch follows.
+            // The returned session holds only the edited review, so the detail is fetched again
+            // to bring back the others.
             override fun addNewReviewSession(detail: SessionTimeSlotModule) {
                 sessionDetail = detail
                 val comments = detail.comments!!
                 setCommentData(comments)
+                callDetailApi()
             }
         })
     }
@@ -651,9 +652,9 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
                     requireActivity(), getString(R.string.review_deleted),
                     1
                 )
-                // On success the whole local comment list is cleared and redrawn, which puts the
-                // review block into its empty state.
+                // The server answers with the reviews that remain, which replace the local list.
                 sessionDetail!!.comments.clear()
+                sessionDetail!!.comments.addAll(commentList)
                 setCommentData(sessionDetail!!.comments)
             }
 
@@ -941,8 +942,8 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
         })
     }
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Uses the same LocalBroadcastManager instance as registration; bReceiver is always set by
         // then because onViewCreated assigns it.
         LocalBroadcastManager.getInstance(getBaseActivity()!!).unregisterReceiver(bReceiver)
