@@ -75,22 +75,22 @@ class ReferAndEarnActivity : BaseActivity() {
     private fun setData() {
 
         findViewById<TextView>(R.id.tvReferralCode).setText(referralData.referralCode)
-        findViewById<TextView>(R.id.tvMinAmount).setText(referralData!!.communityReferral.minimumOrderAmount.toString())
+        findViewById<TextView>(R.id.tvMinAmount).setText(referralData.communityReferral.minimumOrderAmount.toString())
         findViewById<TextView>(R.id.tvReferrerDescription).setText(referralData.referrerDescription)
         findViewById<TextView>(R.id.tvSuccessfulReferral).setText(getString(R.string.successful_referrals)+"\n"+referralData.refreesCount.toString())
         findViewById<TextView>(R.id.tvReferralDiscountLeft).setText(getString(R.string.referral_discount_left)+"\n"+referralData.refreesCountLeft.toString())
-        var referralType = referralData!!.communityReferral.referralType;
+        var referralType = referralData.communityReferral.referralType;
 
         if (referralType!=0){
-            findViewById<TextView>(R.id.tvReferrerDiscount).setText(referralData!!.communityReferral.referrerValue.toString())
-            findViewById<TextView>(R.id.tvRefreeDiscount).setText(referralData!!.communityReferral.refereeValue.toString())
+            findViewById<TextView>(R.id.tvReferrerDiscount).setText(referralData.communityReferral.referrerValue.toString())
+            findViewById<TextView>(R.id.tvRefreeDiscount).setText(referralData.communityReferral.refereeValue.toString())
             findViewById<RelativeLayout>(R.id.llMaxRefereeDiscount).visibility=View.GONE
             findViewById<RelativeLayout>(R.id.llMaxReferrerDiscount).visibility=View.GONE
         } else{
-            findViewById<TextView>(R.id.tvReferrerDiscount).setText(referralData!!.communityReferral.referrerValue.toString() +"%")
-            findViewById<TextView>(R.id.tvRefreeDiscount).setText(referralData!!.communityReferral.refereeValue.toString() + "%")
-            findViewById<TextView>(R.id.tvMaxRefereeDiscount).setText(referralData!!.communityReferral.maxRefereeDiscount.toString() );
-            findViewById<TextView>(R.id.tvMaxReferrerDiscount).setText(referralData!!.communityReferral.maxReferrerDiscount.toString())
+            findViewById<TextView>(R.id.tvReferrerDiscount).setText(referralData.communityReferral.referrerValue.toString() +"%")
+            findViewById<TextView>(R.id.tvRefreeDiscount).setText(referralData.communityReferral.refereeValue.toString() + "%")
+            findViewById<TextView>(R.id.tvMaxRefereeDiscount).setText(referralData.communityReferral.maxRefereeDiscount.toString() );
+            findViewById<TextView>(R.id.tvMaxReferrerDiscount).setText(referralData.communityReferral.maxReferrerDiscount.toString())
         }
 
 

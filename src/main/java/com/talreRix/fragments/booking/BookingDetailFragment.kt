@@ -140,16 +140,16 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
     private fun additionalInfoHandling() {
         // transactionCheckoutFields must be non-null. An empty list hides both the title and the
         // card.
-        if (bookingModel.transactionCheckoutFields!!.size > 0) {
+        if (bookingModel.transactionCheckoutFields.size > 0) {
             requireView().findViewById<TextView>(R.id.tiitleAddFields).visibility = View.VISIBLE
             requireView().findViewById<CardView>(R.id.addfieldsCard).visibility = View.VISIBLE
             val adapter =
-                BookingDetailAdapter(bookingModel.transactionCheckoutFields!!, this@BookingDetailFragment)
+                BookingDetailAdapter(bookingModel.transactionCheckoutFields, this@BookingDetailFragment)
             requireView().findViewById<RecyclerView>(R.id.addFieldsRV).adapter = adapter
             adapter.setOnItemClickListener(object : BookingDetailAdapter.OnItemClickListener {
                 override fun onItemClick(postion: Int) {
                     // Tapping a checkout field opens its finalValue as a URI with ACTION_VIEW.
-                    var uri = Uri.parse(bookingModel.transactionCheckoutFields!!.get(postion).finalValue)
+                    var uri = Uri.parse(bookingModel.transactionCheckoutFields.get(postion).finalValue)
                     val intent = Intent(Intent.ACTION_VIEW, uri)
                     startActivity(intent)
                 }
@@ -324,7 +324,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<TextView>(R.id.tvBookingAmount).text =
                 getString(R.string.free)
         } else {
-            if (!bookingModel.free!!) {
+            if (!bookingModel.free) {
                 // The check is on the truncated integer, so 0.5 becomes 0 and takes the free
                 // branch.
                 if (bookingModel.transactionPrice!!.toInt() != 0) {
@@ -432,9 +432,9 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         // Replaces the comment list with the single commentsData entry. When commentsData is null
         // the review section is left as it was.
         if (bookingModel.commentsData != null) {
-            bookingModel.comments!!.clear()
-            bookingModel.comments!!.add(bookingModel.commentsData!!)
-            setCommentData(bookingModel.comments!!)
+            bookingModel.comments.clear()
+            bookingModel.comments.add(bookingModel.commentsData!!)
+            setCommentData(bookingModel.comments)
         }
 
         if (bookingModel.isDemoBooking) {
@@ -646,7 +646,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
      * A new reschedule cannot start while the other side's request still waits for an answer.
      */
     private fun checkAcceptRequest() {
-        if (bookingModel!!.acceptRequiredReschedule!!){
+        if (bookingModel.acceptRequiredReschedule!!){
             showToast(getString(R.string.please_respond_to_request_first))
         }
         else
@@ -712,7 +712,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
                 // reload finishes.
                 bookingModel = detail
                 actionStatus = Codes.PostEditEvent.review
-                setCommentData(detail.comments!!)
+                setCommentData(detail.comments)
                 setReviewCount()
                 getBookingDetail(arguments!!.getString("bookingId", ""))
 
@@ -835,7 +835,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         mDialog.setAddReviewCallBack(object : BookingReviewDialog.addViewCallBack {
             override fun addNewReviewBooking(detail: MybookingModel) {
                 actionStatus = Codes.PostEditEvent.review
-                setCommentData(detail.comments!!)
+                setCommentData(detail.comments)
                 getBookingDetail(arguments!!.getString("bookingId", ""))
             }
 
@@ -868,9 +868,9 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
                 )
                 // Clears the local list so the empty state shows at once; the reload that follows
                 // restores the server's data.
-                bookingModel!!.comments!!.clear()
+                bookingModel.comments.clear()
                 setReviewCount()
-                setCommentData(bookingModel.comments!!)
+                setCommentData(bookingModel.comments)
                 getBookingDetail(arguments!!.getString("bookingId", ""))
             }
 

@@ -518,8 +518,7 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
                 // The returned session replaces the local one so the new review shows at once. The
                 // detail is then fetched again to refresh everything else.
                 sessionDetail = detail
-                val comments = detail.comments!!
-                setCommentData(comments)
+                setCommentData(detail.comments)
                 callDetailApi()
             }
 
@@ -622,8 +621,7 @@ class SessionDetailFragment : BaseFragment(), View.OnClickListener {
             // to bring back the others.
             override fun addNewReviewSession(detail: SessionTimeSlotModule) {
                 sessionDetail = detail
-                val comments = detail.comments!!
-                setCommentData(comments)
+                setCommentData(detail.comments)
                 callDetailApi()
             }
         })
