@@ -30,14 +30,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 class ListingReviewAdapter(
-    private var mContext: BaseActivity,private var allComment: ArrayList<Comment>?, var listingId: Int?, var productAuthorId: String?, var param: OnCommentDeletedListener, var status: String
+    private var mContext: BaseActivity,private var allComment: ArrayList<Comment>?, var listingId: Int?, var productAuthorId: String?, var onCommentDeletedListener: OnCommentDeletedListener, var status: String
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var userData: CustomerData? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         userData = Dependencies.getCustomerInfo(mContext)?.data
-        return imagePlaceHolderView(
+        return ReviewViewHolder(
             LayoutInflater.from(parent.context).inflate(
                 R.layout.listing_review_layout, parent, false
             )
@@ -50,13 +50,12 @@ class ListingReviewAdapter(
             try{
                 // The name is trimmed before taking its first character. An empty name throws in
                 // substring and is caught, so no letter avatar is loaded.
-                val walkThroughScreenName: String = allComment!![position].person!!.displayedName!!.trim { it <= ' ' }
-                val walkThroughChartAt: String = walkThroughScreenName.substring(0, 1)
-                val firstlatter = walkThroughChartAt.uppercase(Locale.getDefault())
+                val posterName: String = allComment!![position].person!!.displayedName!!.trim { it <= ' ' }
+                val firstLetter = posterName.substring(0, 1).uppercase(Locale.getDefault())
                 holder.itemView.findViewById<CircleImageView>(R.id.ivReviewPoster).post {
                     Glide.with(mContext)
                         .asBitmap()
-                        .apply(mContext.getRequestOptions(firstlatter, 22))
+                        .apply(mContext.getRequestOptions(firstLetter, 22))
                         .load("")
                         .into(holder.itemView.findViewById<CircleImageView>(R.id.ivReviewPoster))
                 }
@@ -107,13 +106,13 @@ class ListingReviewAdapter(
             // callback is ignored.
             AlertDialogSingleButton.doubleShow(mContext, mContext.getString(R.string.are_you_sure_you_want_to_delte_the_comment),false,object :OnImageDeletedListener{
                 override fun onImageDeleted(listOfImages: ArrayList<ImageListItem>) {
-                    param.onCommentDeleted(allComment!![position],position)
+                    onCommentDeletedListener.onCommentDeleted(allComment!![position],position)
                 }
             })
         }
 
         holder.itemView.findViewById<ImageView>(R.id.editCommentIV).setOnClickListener{
-            param.onCommentEdit(allComment!![position],position)
+            onCommentDeletedListener.onCommentEdit(allComment!![position],position)
         }
 
     }
@@ -122,7 +121,7 @@ class ListingReviewAdapter(
         return allComment!!.size
     }
 
-    inner class imagePlaceHolderView(itemView: View?) :
+    inner class ReviewViewHolder(itemView: View?) :
         RecyclerView.ViewHolder(itemView!!)
 
     /**

@@ -60,7 +60,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
      * Compared with bookingModel.bookingType. Bookings of this type never show reschedule
      * controls, and the bottom call/chat bar logic skips them.
      */
-    private var SessionType: Int = 2
+    private var sessionBookingType: Int = 2
     private var actionStatus = -1
     /**
      * Kept across reloads; setTimelineData replaces its data instead of creating a new adapter.
@@ -342,9 +342,9 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
                     getString(R.string.free)
             }
         }
-        // Reschedule is hidden for the SessionType booking type and for ongoing or past bookings.
+        // Reschedule is hidden for the session booking type and for ongoing or past bookings.
         // Otherwise it follows canRequestReschedule.
-        if (bookingModel.bookingType!! == SessionType || bookingModel.tense == 1 || bookingModel.tense == 0) {
+        if (bookingModel.bookingType!! == sessionBookingType || bookingModel.tense == 1 || bookingModel.tense == 0) {
             requireView().findViewById<TextView>(R.id.tvReschedule).visibility = View.GONE
             requireView().findViewById<TextView>(R.id.llRequestLayout).visibility = View.GONE
             requireView().findViewById<CardView>(R.id.rescheduleCard).visibility = View.GONE
@@ -369,8 +369,8 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         // Must run on every load: gotoScheduleBooking sends productDescription as it stands.
         setProductData()
 
-        // The SessionType booking type leaves the bottom bar as the layout defines it.
-        if (bookingModel.bookingType!! != SessionType) {
+        // The session booking type leaves the bottom bar as the layout defines it.
+        if (bookingModel.bookingType!! != sessionBookingType) {
             if (bookingModel.tense == 0 && bookingModel.isChannelIdPresent)
             {
                 requireView().findViewById<RelativeLayout>(R.id.bottomRL).visibility = View.VISIBLE
@@ -815,12 +815,12 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         }
 
         // Receives the listing id and the current person id along with the edit/delete callbacks.
-        val sDownloadHelper = CommentAdapter(
+        val commentAdapter = CommentAdapter(
             activity!!, comments,
             productDescription.listingId, Dependencies.getPersonID(activity!!),
             onCommentDeletedListener, "detailsComments"
         )
-        requireView().findViewById<RecyclerView>(R.id.rvReview).adapter = sDownloadHelper
+        requireView().findViewById<RecyclerView>(R.id.rvReview).adapter = commentAdapter
     }
 
     private fun editReview(comment: Comment) {
