@@ -103,7 +103,7 @@ class PromoDetailDialog(var currencySymbol: String, var status: String) : Bottom
     // Uses the legacy text clipboard below API 11, the ClipData clipboard otherwise
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private fun setClipboard(text: String) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             val clipboard = activity!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             clipboard.text = text
         } else {

@@ -164,7 +164,7 @@ class BookingReviewDialog : BottomSheetDialogFragment() {
                             activity,
                             error!!.message,
                             requireView().findViewById<CustomRatingBar>(R.id.ratingBar),
-                            Toast.LENGTH_SHORT
+                            0
                         )
                     }
                 })

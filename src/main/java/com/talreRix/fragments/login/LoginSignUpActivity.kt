@@ -98,8 +98,8 @@ class LoginSignUpActivity : BaseActivity() {
         when (resultCode) {
             RESULT_OK -> {
                 when (requestCode) {
-                    // A 1001 result is passed to the login fragment's googleUtil.
-                    1001 -> {
+                    // A Google sign-in result is passed to the login fragment's googleUtil.
+                    GoogleUtil.REQUEST_CODE -> {
                         if (fragment is LoginByEmailFragment) {
                             fragment.googleUtil!!.onActivityResult(data)
                         } else if (fragment is LoginOtpFragment) {
