@@ -17,9 +17,7 @@ class TellFriendActivity : BaseActivity() {
 
         Utils.firebaseEvent(this, "2", "TellAFriendScreen", "Tell a friend side menu")
 
-        var shareAppLink = ""
-
-        shareAppLink = Dependencies.getConfig(this).getShareAppText() + "\n" + Dependencies.getConfig(this).getShareAppLink()
+        val shareAppLink = Dependencies.getConfig(this).getShareAppText() + "\n" + Dependencies.getConfig(this).getShareAppLink()
 
         findViewById<TextView>(R.id.backTV).setOnClickListener({
             onBackPressed()

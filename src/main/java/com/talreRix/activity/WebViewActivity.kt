@@ -34,7 +34,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
     private var mActivit: Activity? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(com.talreRix.R.layout.activity_web_view)
+        setContentView(R.layout.activity_web_view)
         mActivit = this
         if (intent != null) {
             url = intent.getStringExtra("url_webview") ?: throw NullPointerException()
@@ -42,25 +42,25 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
             headerString = intent.getStringExtra("header_webview")
         }
         if (isPaymentScreen) {
-            findViewById<RelativeLayout>(com.talreRix.R.id.llBack).visibility = View.INVISIBLE
+            findViewById<RelativeLayout>(R.id.llBack).visibility = View.INVISIBLE
         } else {
-            findViewById<RelativeLayout>(com.talreRix.R.id.llBack).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.llBack).visibility = View.VISIBLE
 
         }
         Log.e("URL", "" + url)
-        Utils.setOnClickListener(this, findViewById<RelativeLayout>(com.talreRix.R.id.llBack))
-        findViewById<TextView>(com.talreRix.R.id.tvHeading).text = headerString ?: ""
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).webViewClient = MyWebViewClient()
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).webChromeClient = WebChromeClient()
+        Utils.setOnClickListener(this, findViewById<RelativeLayout>(R.id.llBack))
+        findViewById<TextView>(R.id.tvHeading).text = headerString ?: ""
+        findViewById<WebView>(R.id.wvWebsite).webViewClient = MyWebViewClient()
+        findViewById<WebView>(R.id.wvWebsite).webChromeClient = WebChromeClient()
 
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).settings.loadsImagesAutomatically = true
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).settings.javaScriptEnabled = true
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).settings.domStorageEnabled = true
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).isVerticalScrollBarEnabled = true
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).isHorizontalScrollBarEnabled = true
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY
+        findViewById<WebView>(R.id.wvWebsite).settings.loadsImagesAutomatically = true
+        findViewById<WebView>(R.id.wvWebsite).settings.javaScriptEnabled = true
+        findViewById<WebView>(R.id.wvWebsite).settings.domStorageEnabled = true
+        findViewById<WebView>(R.id.wvWebsite).isVerticalScrollBarEnabled = true
+        findViewById<WebView>(R.id.wvWebsite).isHorizontalScrollBarEnabled = true
+        findViewById<WebView>(R.id.wvWebsite).scrollBarStyle = WebView.SCROLLBARS_INSIDE_OVERLAY
 
-        findViewById<WebView>(com.talreRix.R.id.wvWebsite).loadUrl(url)
+        findViewById<WebView>(R.id.wvWebsite).loadUrl(url)
     }
 
 
@@ -103,7 +103,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
 
 
                 if (request.url.toString().contains("payment_cancel")) {
-                    Utils.snackBar(this@WebViewActivity, "payment cancelled", findViewById<RelativeLayout>(com.talreRix.R.id.llBack), 0)
+                    Utils.snackBar(this@WebViewActivity, "payment cancelled", findViewById<RelativeLayout>(R.id.llBack), 0)
                     Handler().postDelayed(Runnable {
                         val bundle = Bundle()
                         bundle.putBoolean("is_payment_done", false)   //false means payment is not completed
@@ -114,7 +114,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
                         finish()
                     }, 3000)
                 } else if (request.url.toString().contains("app_pages/razorpay_payment_success")) {
-                    Utils.snackBar(this@WebViewActivity, "Payment Successful", findViewById<RelativeLayout>(com.talreRix.R.id.llBack), 1)
+                    Utils.snackBar(this@WebViewActivity, "Payment Successful", findViewById<RelativeLayout>(R.id.llBack), 1)
                     val uri = Uri.parse(request.url.toString())
                     val paymentID = uri.getQueryParameter("razorpay_payment_id")
                     val orderNo = uri.getQueryParameter("razorpay_order_id")
@@ -150,7 +150,7 @@ class WebViewActivity : BaseActivity(), View.OnClickListener {
                 setResult(RESULT_OK, intent)
                 finish()
             } else if (url.contains("error")) {
-                Utils.snackBar(this@WebViewActivity, "Something went wrong", findViewById<RelativeLayout>(com.talreRix.R.id.llBack), 0)
+                Utils.snackBar(this@WebViewActivity, "Something went wrong", findViewById<RelativeLayout>(R.id.llBack), 0)
             }
 
 

@@ -60,11 +60,7 @@ class BookingReviewDialog : BottomSheetDialogFragment() {
         }
 
         requireView().findViewById<Button>(R.id.btnCheckout).setOnClickListener {
-            if(isSessionReview){
-                postCommentApi()
-            }else{
-                postCommentApi()
-            }
+            postCommentApi()
         }
 
         requireView().findViewById<ImageView>(R.id.cancelIV).setOnClickListener {

@@ -35,9 +35,7 @@ class CancelBookingFragment : DialogFragment(), View.OnClickListener{
      * A null view yields a null id, which matches no branch, so nothing happens.
      */
     override fun onClick(view: View?) {
-        val clickId = view?.id
-
-        when (clickId) {
+        when (view?.id) {
             R.id.crossIV -> {
                 dismiss()
             }

@@ -203,8 +203,7 @@ class PasswordFragment : BaseFragment(), View.OnClickListener {
                     // Return to the calling screen instead of opening the home page
                     if(arguments!!.getBoolean("is_back_sm_screen", false)){
                         // The caller gets only RESULT_OK; the intent carries no extras.
-                        var resultIntent = Intent()
-                        activity!!.setResult(Activity.RESULT_OK, resultIntent)
+                        activity!!.setResult(Activity.RESULT_OK, Intent())
                         activity!!.finish()
                     }else{
 

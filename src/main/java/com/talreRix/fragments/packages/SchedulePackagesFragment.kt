@@ -69,7 +69,7 @@ class SchedulePackagesFragment:BaseFragment() {
     }
 
     private fun addData(data: PackagesData) {
-        data.description="${"Book a single class with "}${listingDetail!!.person!!.givenName} "+
+        data.description="Book a single class with ${listingDetail!!.person!!.givenName} "+
                          "${listingDetail!!.person!!.familyName}"
         data.title="Single Class";
         data.isChecked=true
