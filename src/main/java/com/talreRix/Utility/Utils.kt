@@ -74,10 +74,6 @@ object Utils {
     @JvmStatic
     fun isEmpty(s: String?): Boolean = s == null || s.trim().isEmpty()
 
-    /** True when [d] has no fractional part, e.g. 12.0. */
-    @JvmStatic
-    fun isInteger(d: Double): Boolean = !d.isInfinite() && d == Math.floor(d)
-
     @JvmStatic
     @Suppress("DEPRECATION")
     fun internetCheck(context: Context): Boolean {

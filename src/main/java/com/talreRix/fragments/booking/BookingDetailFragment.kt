@@ -329,10 +329,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
                 // branch.
                 if (bookingModel.transactionPrice!!.toInt() != 0) {
                     requireView().findViewById<TextView>(R.id.tvBookingAmount).text =
-                        bookingModel.currencySymbol + if (Utils.isInteger(
-                                bookingModel.transactionPrice!!
-                            )
-                        ) bookingModel.getPriceInDecimals() else bookingModel.getPriceInDecimals()
+                        bookingModel.currencySymbol + bookingModel.getPriceInDecimals()
                 } else {
                     requireView().findViewById<TextView>(R.id.tvBookingAmount).text =
                         getString(R.string.free)

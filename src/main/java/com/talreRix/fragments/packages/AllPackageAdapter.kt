@@ -63,12 +63,12 @@ class AllPackageAdapter(var packagesList: ArrayList<PackagesData>) :
             mContext!!.getString(R.string.get_) + " " + data.coursesCount.toString() + " " +
                     courseLable
         // A count of zero hides its whole row.
-        if (data.sessionsCount.toString() == "0") {
+        if (data.sessionsCount == 0) {
             holder.itemView.findViewById<RelativeLayout>(R.id.rlSession).visibility = View.GONE
         } else {
             holder.itemView.findViewById<RelativeLayout>(R.id.rlSession).visibility = View.VISIBLE
         }
-        if (data.appointmentsCount.toString() == "0") {
+        if (data.appointmentsCount == 0) {
             holder.itemView.findViewById<RelativeLayout>(R.id.rlAppointments).visibility =
                 View.GONE
         } else {
@@ -88,7 +88,7 @@ class AllPackageAdapter(var packagesList: ArrayList<PackagesData>) :
             }
 
         }
-        if (data.coursesCount.toString() == "0") {
+        if (data.coursesCount == 0) {
             holder.itemView.findViewById<RelativeLayout>(R.id.rlcourses).visibility =
                 View.GONE
         } else {
