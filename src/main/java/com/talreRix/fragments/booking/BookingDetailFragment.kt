@@ -268,7 +268,7 @@ class BookingDetailFragment : BaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.llRequestLayout).text =
             getString(R.string.want_to_send_a_request_to_reschedule_this_class) + " " + getString(R.string.booking) + "?"
 
-        if (bookingModel.listingImage != null && bookingModel.listingImage!!.isNotEmpty()) {
+        if (!bookingModel.listingImage.isNullOrEmpty()) {
             Glide.with(activity!!).load(bookingModel.listingImage).placeholder(R.drawable.default_image)
                 .into(requireView().findViewById<ImageView>(R.id.listingImage))
         } else {
